@@ -78,7 +78,7 @@ public class DBeaverApplicationPro extends DBeaverApplication implements DBPAppl
 
     private DBPIntegratedDeployment applicationDeployment;
 
-    protected DBeaverApplicationPro() {
+    public DBeaverApplicationPro() {
         super();
     }
 

@@ -2,7 +2,6 @@ package com.renritor.application;
 
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
 import com.renritor.model.DBPProjectAdvanced;
-import com.renritor.model.datasource.DataSourceRegistryPro;
 import com.renritor.model.security.AdvancedSecurityUtils;
 
 import javax.crypto.SecretKey;
@@ -34,7 +33,7 @@ public class DesktopProjectAdvanced extends DesktopProjectImpl implements DBPPro
 
     @Override
     protected DBPDataSourceRegistry createDataSourceRegistry() {
-        return new DataSourceRegistryPro(this);
+        return new DesktopDataSourceRegistryAdvanced(this);
     }
 
     /**

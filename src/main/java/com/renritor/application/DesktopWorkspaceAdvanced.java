@@ -38,7 +38,7 @@ public class DesktopWorkspaceAdvanced extends DesktopWorkspaceImpl implements QM
     public String getQueryManagerSessionId() {
         // Assumes the platform application is a DBeaverApplicationAdvanced. Any other application
         // causes a ClassCastException.
-        return ((DBeaverApplicationAdvanced) getPlatform().getApplication()).getQueryManagerSessionId();
+        return ((DBeaverApplicationPro) getPlatform().getApplication()).getQueryManagerSessionId();
     }
 
     @Override

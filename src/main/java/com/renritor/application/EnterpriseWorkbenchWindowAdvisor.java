@@ -37,7 +37,7 @@ public class EnterpriseWorkbenchWindowAdvisor extends ApplicationWorkbenchWindow
     private static final String ECLIPSE_SECURITY_PLUGIN = "org.eclipse.equinox.security";
     private static final Log log = Log.getLog(EnterpriseWorkbenchWindowAdvisor.class);
 
-    public EnterpriseWorkbenchWindowAdvisor(EnterpriseWorkbenchAdvisor advisor, IWorkbenchWindowConfigurer configurer) {
+    public EnterpriseWorkbenchWindowAdvisor(ApplicationWorkbenchAdvisorPro advisor, IWorkbenchWindowConfigurer configurer) {
         super(advisor, configurer);
 
         // Append listener
@@ -68,8 +68,8 @@ public class EnterpriseWorkbenchWindowAdvisor extends ApplicationWorkbenchWindow
                     RuntimeUtils.getLocalHostOrLoopback().getHostAddress()));
 
                 DBPApplication application = DBWorkbench.getPlatform().getApplication();
-                if (application instanceof DBeaverApplicationAdvanced) {
-                    DBeaverApplicationAdvanced advancedApp = (DBeaverApplicationAdvanced) application;
+                if (application instanceof DBeaverApplicationPro) {
+                    DBeaverApplicationPro advancedApp = (DBeaverApplicationPro) application;
                     advancedApp.setQmSessionId(qmSessionId);
                 }
             }

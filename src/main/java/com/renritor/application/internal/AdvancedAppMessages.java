@@ -43,6 +43,7 @@ public class AdvancedAppMessages extends NLS {
 
     public static String eap_task_limit_exceeded_create_message;
     public static String eap_task_limit_exceeded_run_message;
+    public static String eap_connection_limit_exceeded_creation_message;
 
     public static String dialog_qm_incompatible_title;
     public static String dialog_qm_incompatible_message;

@@ -1,6 +1,10 @@
 package com.renritor.ee.application;
 
-import com.renritor.lm.app.DBPApplicationLicensed;
+import com.renritor.lm.api.LMException;
+import com.renritor.lm.api.LMLicense;
+import com.renritor.lm.api.LMProduct;
+import com.renritor.lm.api.LMProductRelease;
+import com.renritor.model.license.app.DBPApplicationLicensed;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.resource.JFaceColors;
@@ -17,10 +21,6 @@ import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.registry.updater.VersionDescriptor;
 import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.dbeaver.ui.app.standalone.update.VersionUpdateDialog;
-import org.jkiss.lm.LMException;
-import org.jkiss.lm.LMLicense;
-import org.jkiss.lm.LMProduct;
-import org.jkiss.lm.LMProductRelease;
 import org.osgi.framework.Version;
 
 /**

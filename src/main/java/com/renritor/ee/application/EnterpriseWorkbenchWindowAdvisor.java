@@ -1,7 +1,10 @@
 package com.renritor.ee.application;
 
-import com.renritor.lm.app.LMAppUtils;
-import com.renritor.lm.ui.LicenseManagerUIUtils;
+import com.renritor.application.ApplicationWorkbenchAdvisorPro;
+import com.renritor.lm.api.LMLicense;
+import com.renritor.lm.api.LMLicenseManager;
+import com.renritor.model.license.app.LMAppUtils;
+import com.renritor.ui.license.LicenseManagerUIUtils;
 
 import java.text.SimpleDateFormat;
 
@@ -15,8 +18,6 @@ import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.UIExecutionQueue;
 import org.jkiss.dbeaver.ui.app.standalone.ApplicationWorkbenchWindowAdvisor;
 import org.jkiss.dbeaver.ui.app.standalone.CommandLineParameterHandler;
-import org.jkiss.lm.LMLicense;
-import org.jkiss.lm.LMLicenseManager;
 
 public class EnterpriseWorkbenchWindowAdvisor extends ApplicationWorkbenchWindowAdvisor {
 
@@ -24,7 +25,7 @@ public class EnterpriseWorkbenchWindowAdvisor extends ApplicationWorkbenchWindow
 
     private boolean initializationSuspended = false;
 
-    public EnterpriseWorkbenchWindowAdvisor(EnterpriseWorkbenchAdvisor applicationWorkbenchAdvisor, IWorkbenchWindowConfigurer configurer) {
+    public EnterpriseWorkbenchWindowAdvisor(ApplicationWorkbenchAdvisorPro applicationWorkbenchAdvisor, IWorkbenchWindowConfigurer configurer) {
         super(applicationWorkbenchAdvisor, configurer);
     }
 

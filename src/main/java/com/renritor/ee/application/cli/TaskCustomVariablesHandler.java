@@ -1,11 +1,11 @@
 package com.renritor.ee.application.cli;
 
-import com.renritor.lm.app.DBPApplicationLicensed;
+import com.renritor.lm.api.LMException;
+import com.renritor.model.license.app.DBPApplicationLicensed;
 
 import org.apache.commons.cli.CommandLine;
 import org.jkiss.dbeaver.Log;
 import org.jkiss.dbeaver.ui.app.standalone.CommandLineParameterHandler;
-import org.jkiss.lm.LMException;
 import org.jkiss.utils.CommonUtils;
 
 /**

@@ -1,14 +1,16 @@
 package com.renritor.ee.application.cli;
 
-import com.renritor.lm.app.DBPApplicationLicensed;
+import com.renritor.lm.api.LMException;
+import com.renritor.application.cli.HeadlessTaskExecutor;
+import com.renritor.model.license.app.DBPApplicationLicensed;
 
 import java.util.Map;
 
 import org.apache.commons.cli.CommandLine;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.Log;
+import org.jkiss.dbeaver.model.runtime.LoggingProgressMonitor;
 import org.jkiss.dbeaver.ui.app.standalone.CommandLineParameterHandler;
-import org.jkiss.lm.LMException;
 
 /**
  * Task parameter handler
@@ -34,7 +36,7 @@ public class TaskParameterHandler implements CommandLineParameterHandler {
         try {
             // A DBException from the task is logged and not propagated, so other arguments can
             // still be handled.
-            HeadlessTaskExecutor.getInstance().runTask(value, customParameters);
+            HeadlessTaskExecutor.getInstance().runTask(new LoggingProgressMonitor(), value, customParameters);
         } catch (DBException e) {
             log.error("Error executing task", e);
         }

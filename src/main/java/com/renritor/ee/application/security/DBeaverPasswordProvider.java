@@ -1,8 +1,8 @@
 package com.renritor.ee.application.security;
 
-import com.renritor.ee.runtime.ui.security.EnterPasswordDialog;
-import com.renritor.ee.runtime.ui.security.MainWindowProvider;
-import com.renritor.ee.runtime.ui.security.NewPasswordDialog;
+import com.renritor.ui.security.EnterPasswordDialog;
+import com.renritor.ui.security.MainWindowProvider;
+import com.renritor.ui.security.NewPasswordDialog;
 
 import javax.crypto.spec.PBEKeySpec;
 
@@ -46,22 +46,22 @@ public class DBeaverPasswordProvider extends PasswordProvider {
             // The flags are bits of passwordType. Creating a new password takes precedence over a
             // change, and any other value asks for the existing password.
             boolean newPassword = (type & PasswordProvider.CREATE_NEW_PASSWORD) != 0;
-            boolean passwordChange = (type & PasswordProvider.PASSWORD_CHANGED) != 0;
+            boolean passwordChange = (type & PasswordProvider.PASSWORD_CHANGE) != 0;
             if (newPassword) {
                 result = NewPasswordDialog.getNewPassword(mainWindowProvider.getActiveShell(),
                         "Set workspace master password",
                         "Set workspace password to save secure information",
-                        null);
+                        null, null);
             } else if (passwordChange) {
                 result = NewPasswordDialog.getNewPassword(mainWindowProvider.getActiveShell(),
                         "Change workspace master password",
                         null,
-                        null);
+                        null, null);
             } else {
                 result = EnterPasswordDialog.askPassword(mainWindowProvider.getActiveShell(),
                         "Enter workspace master password",
                         "Enter workspace master password",
-                        null);
+                        null, false);
             }
             if (CommonUtils.isEmpty(result)) {
                 return null;

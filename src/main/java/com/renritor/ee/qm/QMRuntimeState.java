@@ -1,0 +1,7 @@
+package com.renritor.ee.qm;
+
+public interface QMRuntimeState {
+    boolean isQueryManagerUnavailable();
+
+    void setQueryManagerUnavailable();
+}

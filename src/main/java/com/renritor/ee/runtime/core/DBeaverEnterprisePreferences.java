@@ -1,0 +1,7 @@
+package com.renritor.ee.runtime.core;
+
+public class DBeaverEnterprisePreferences {
+    public static boolean useSecurePreferences() {
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.renritor.model;
+
+public interface DBPProjectAdvanced {
+    boolean isProjectPasswordUsed();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host platform, which no registry serves: only what this plug-in calls.
+package org.jkiss.dbeaver.model;
+
+import org.jkiss.dbeaver.model.connection.DBPDriver;
+
+public interface DBPDataSourceContainer {
+    DBPDriver getDriver();
+
+    boolean isHidden();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform, which no registry serves: only what this plug-in calls.
+package org.jkiss.dbeaver.model.cli;
+
+public class CLIProcessResult {
+    public enum PostAction {
+        SHUTDOWN
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform, which no registry serves: only what this plug-in calls.
+package org.jkiss.dbeaver.model.qm;
+
+public record QMSessionInfo(String userName, String userDomain, String hostAddress) {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host platform, which no registry serves: only what this plug-in calls.
+package org.jkiss.dbeaver.model.qm;
+
+public interface QMSessionProvider {
+    String getQueryManagerSessionId();
+}

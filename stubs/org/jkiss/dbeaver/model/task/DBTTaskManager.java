@@ -1,0 +1,17 @@
+// Stand-in for the host platform, which no registry serves: only what this plug-in calls.
+package org.jkiss.dbeaver.model.task;
+
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
+
+public interface DBTTaskManager {
+    DBTTask[] getAllTasks();
+
+    DBTTask getTaskById(String id);
+
+    DBTTask getTaskByName(String name);
+
+    DBTTaskRunStatus runTask(DBRProgressMonitor monitor, DBTTask task, DBTTaskExecutionListener listener) throws DBException;
+
+    void updateTaskConfiguration(DBTTask task) throws DBException;
+}
