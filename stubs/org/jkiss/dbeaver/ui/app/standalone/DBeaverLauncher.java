@@ -66,22 +66,12 @@ public class DBeaverLauncher {
     public static int run(String[] args) {
         List<String> arguments = new ArrayList<>(Arrays.asList(args));
         String applicationId = takeOption(arguments, "-application", APPLICATION_ID);
-        DBeaverApplication application;
-        try {
-            loadRegistry();
-            IConfigurationElement run = registry.getExtension("org.eclipse.core.runtime.applications", applicationId)
-                .getConfigurationElements()[0].getChildren("run")[0];
-            application = (DBeaverApplication) run.createExecutableExtension("class");
-        } catch (Exception e) {
-            log.error("Cannot create application " + applicationId, e);
-            return 1;
-        }
-        System.setProperty("osgi.instance.area", takeOption(arguments, "-data", application.getDefaultInstanceLocation()));
-
+        String workspace = takeOption(arguments, "-data", null);
         Map<Option, ICommandLineParameterHandler> parameters = new LinkedHashMap<>();
         List<CLIAbstractSubcommand> commands = new ArrayList<>();
         CommandLine commandLine;
         try {
+            loadRegistry();
             for (IConfigurationElement element : registry.getConfigurationElementsFor("org.jkiss.dbeaver.commandLine")) {
                 if ("command".equals(element.getName())) {
                     commands.add((CLIAbstractSubcommand) element.createExecutableExtension("class"));
@@ -102,34 +92,14 @@ public class DBeaverLauncher {
         picocli.CommandLine command = commands.stream().map(picocli.CommandLine::new)
             .filter(cl -> !rest.isEmpty() && (cl.getCommandName().equals(rest.get(0)) || Arrays.asList(cl.getCommandSpec().aliases()).contains(rest.get(0))))
             .findFirst().orElse(null);
-        application.setHeadlessMode(command != null || commandLine.getOptions().length > 0);
 
-        HostPlatform platform = new HostPlatform(application);
+        DBeaverApplication application;
         try {
-            DBPPlatformUI platformUI = application.getPlatformUIClass().getDeclaredConstructor().newInstance();
-            DBWorkbench.setPlatform(platform, platformUI);
-            platformUI.initialize();
-
-            ApplicationDescriptor descriptor = ApplicationRegistry.getInstance().getApplication();
-            log.info("Application " + descriptor.getId() + ", licence products " + descriptor.getLicenseProductId()
-                + (descriptor.getUmbrellaProductIds() == null ? "" : " " + Arrays.toString(descriptor.getUmbrellaProductIds())));
-            application.initializeApplication();
-            application.initializeApplicationServices();
-            log.info("Platform UI " + platformUI.getClass().getName() + ", properties " + application.getAdditionalApplicationProperties()
-                + ", certificates in " + application.getCertificatesRootFolders() + ", simple trust store "
-                + application.hasProductFeature("connection/simpleTruststore") + ", details: " + application.getInfoDetails());
-
-            application.beforeWorkspaceInitialization();
-            platform.workspace = application.createWorkspace(platform);
-            ((DesktopWorkspaceImpl) platform.workspace).initializeProjects(new LoggingProgressMonitor());
-            for (DBPProject project : platform.workspace.getProjects()) {
-                log.info("Project " + project.getName() + " opened as " + project.getClass().getSimpleName());
-            }
+            application = start(applicationId, workspace, command != null || commandLine.getOptions().length > 0);
         } catch (Exception e) {
             log.error("Application start failed", e);
             return 1;
         }
-
         if (!application.isHeadlessMode()) {
             try {
                 Display display = PlatformUI.createDisplay();
@@ -162,6 +132,42 @@ public class DBeaverLauncher {
             throw error;
         });
         return command.execute(rest.subList(1, rest.size()).toArray(new String[0]));
+    }
+
+    /**
+     * Creates the registered application and initialises it, its platform and its workspace, the
+     * way the host does before it hands the command line or the desktop to it. A null workspace
+     * is the application's default one.
+     */
+    public static DBeaverApplication start(String applicationId, String workspace, boolean headless) throws Exception {
+        loadRegistry();
+        IConfigurationElement run = registry.getExtension("org.eclipse.core.runtime.applications", applicationId == null ? APPLICATION_ID : applicationId)
+            .getConfigurationElements()[0].getChildren("run")[0];
+        DBeaverApplication application = (DBeaverApplication) run.createExecutableExtension("class");
+        System.setProperty("osgi.instance.area", workspace == null ? application.getDefaultInstanceLocation() : workspace);
+        application.setHeadlessMode(headless);
+
+        HostPlatform platform = new HostPlatform(application);
+        DBPPlatformUI platformUI = application.getPlatformUIClass().getDeclaredConstructor().newInstance();
+        DBWorkbench.setPlatform(platform, platformUI);
+        platformUI.initialize();
+
+        ApplicationDescriptor descriptor = ApplicationRegistry.getInstance().getApplication();
+        log.info("Application " + descriptor.getId() + ", licence products " + descriptor.getLicenseProductId()
+            + (descriptor.getUmbrellaProductIds() == null ? "" : " " + Arrays.toString(descriptor.getUmbrellaProductIds())));
+        application.initializeApplication();
+        application.initializeApplicationServices();
+        log.info("Platform UI " + platformUI.getClass().getName() + ", properties " + application.getAdditionalApplicationProperties()
+            + ", certificates in " + application.getCertificatesRootFolders() + ", simple trust store "
+            + application.hasProductFeature("connection/simpleTruststore") + ", details: " + application.getInfoDetails());
+
+        application.beforeWorkspaceInitialization();
+        platform.workspace = application.createWorkspace(platform);
+        ((DesktopWorkspaceImpl) platform.workspace).initializeProjects(new LoggingProgressMonitor());
+        for (DBPProject project : platform.workspace.getProjects()) {
+            log.info("Project " + project.getName() + " opened as " + project.getClass().getSimpleName());
+        }
+        return application;
     }
 
     private static String takeOption(List<String> arguments, String name, String defaultValue) {
