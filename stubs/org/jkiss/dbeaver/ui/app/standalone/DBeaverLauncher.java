@@ -102,7 +102,7 @@ public class DBeaverLauncher {
         }
         if (!application.isHeadlessMode()) {
             try {
-                Display display = PlatformUI.createDisplay();
+                Display display = Display.getDefault();
                 return PlatformUI.createAndRunWorkbench(display, application.createWorkbenchAdvisor());
             } catch (Throwable e) {
                 log.error("Eclipse cannot create a workbench outside OSGi", e);
