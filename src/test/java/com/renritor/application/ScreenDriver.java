@@ -1,7 +1,6 @@
 package com.renritor.application;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -45,23 +44,19 @@ public class ScreenDriver {
 
     // The native message box is no SWT shell: the display holds it as its modal dialog.
     public static ScreenDriver onMessageBox(Consumer<MessageBox> action) {
-        return schedule(() -> {
-            try {
-                Method modal = Display.class.getDeclaredMethod("getModalDialog");
-                modal.setAccessible(true);
-                return modal.invoke(display()) instanceof MessageBox box ? box : null;
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }, action);
+        return schedule(() -> hidden(Display.class, "modalDialog", display()) instanceof MessageBox box ? box : null, action);
     }
 
     // Answers the native message box as its OK button does (GTK_RESPONSE_OK).
     public static void pressOk(MessageBox box) {
+        OS.g_signal_emit_by_name((Long) hidden(MessageBox.class, "handle", box), Converter.javaStringToCString("response"), -5L);
+    }
+
+    private static Object hidden(Class<?> type, String field, Object owner) {
         try {
-            Field handle = MessageBox.class.getDeclaredField("handle");
-            handle.setAccessible(true);
-            OS.g_signal_emit_by_name(handle.getLong(box), Converter.javaStringToCString("response"), -5L);
+            Field hidden = type.getDeclaredField(field);
+            hidden.setAccessible(true);
+            return hidden.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
