@@ -1,20 +1,16 @@
 package com.renritor.application.security;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import org.junit.jupiter.api.Test;
 
 class AutomationPasswordProviderTest {
 
-    /**
-     * Only the default path: the environment cannot be set in-process.
-     */
     @Test
     void defaultPasswordComesFromTheUserName() {
-        assumeTrue(System.getenv("DBEAVER_MASTER_PASSWORD") == null && System.getenv("DBEAVER_MASTER_PASSWORD_PATH") == null,
-            "the environment sets a master password");
+        // The environment cannot be set in-process: only the default is tested.
+        assumeTrue(System.getenv("DBEAVER_MASTER_PASSWORD") == null && System.getenv("DBEAVER_MASTER_PASSWORD_PATH") == null);
         AutomationPasswordProvider provider = new AutomationPasswordProvider();
         String userName = System.getProperty("user.name");
         try {

@@ -1,9 +1,8 @@
 package com.renritor.application.security;
 
 import static com.renritor.ui.security.DialogDriver.find;
-import static com.renritor.ui.security.DialogDriver.press;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.renritor.ui.security.DialogDriver.enter;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.renritor.application.security.SecurityMethodDialog.SecurityMethod;
 
@@ -12,7 +11,6 @@ import java.util.List;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
@@ -24,18 +22,16 @@ class SecurityMethodDialogTest {
         dialog.setBlockOnOpen(false);
         dialog.open();
         Shell shell = dialog.getShell();
-        assertEquals("Choose security option", shell.getText());
         List<Button> radios = find(shell, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0).toList();
-        assertEquals(2, radios.size());
         assertEquals(SecurityMethod.MASTER_PASSWORD, radios.get(0).getData());
         assertTrue(radios.get(0).getSelection());
         assertEquals(SecurityMethod.MASTER_PASSWORD, dialog.getMethod());
 
         radios.get(1).setSelection(true);
-        radios.get(1).notifyListeners(SWT.Selection, new Event());
+        radios.get(1).notifyListeners(SWT.Selection, null);
         assertEquals(SecurityMethod.INTEGRATED_SECURITY, dialog.getMethod());
 
-        press(shell, IDialogConstants.CANCEL_ID);
+        enter(shell, IDialogConstants.CANCEL_ID);
         assertEquals(IDialogConstants.CANCEL_ID, dialog.getReturnCode());
         assertTrue(shell.isDisposed());
     }

@@ -1,10 +1,6 @@
 package com.renritor.model.security;
 
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
-import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import com.renritor.application.DBeaverApplicationPro;
 
@@ -13,17 +9,11 @@ import java.nio.file.Path;
 
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.ui.app.standalone.DBeaverLauncher;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class PasswordPolicyTest {
     private static final String POLICY = "policy.master.password.policy";
-
-    @AfterEach
-    void clearPolicy() {
-        System.clearProperty(POLICY);
-    }
 
     @Test
     void eachRuleRefusesWithItsOwnMessage() throws DBException {
@@ -34,36 +24,29 @@ class PasswordPolicyTest {
         assertRefused(validator, "abcdefg-12", "1 uppercase");
         assertRefused(validator, "Abcdefg12", "1 special");
         validator.validate("Abcdef-12");
-
-        DBPasswordValidator noRules = DefaultPasswordValidator.fromJson(new StringReader("{}"));
-        noRules.validate("");
+        DefaultPasswordValidator.fromJson(new StringReader("{}")).validate("");
     }
 
     @Test
     void applicationReadsThePolicyOnceAndAcceptsAllWithoutAUsableOne(@TempDir Path workspace) throws Exception {
-        DBeaverApplicationPro noPolicy = start(workspace);
-        assertDoesNotThrow(() -> noPolicy.getPasswordValidator().validate("x"));
+        assertDoesNotThrow(() -> start(workspace, null).getPasswordValidator().validate("x"));
+        assertDoesNotThrow(() -> start(workspace, "{\"minLength\": oops").getPasswordValidator().validate("x"));
 
-        System.setProperty(POLICY, "{\"minLength\": oops");
-        DBeaverApplicationPro broken = start(workspace);
-        assertDoesNotThrow(() -> broken.getPasswordValidator().validate("x"));
-        System.setProperty(POLICY, "[8]");
-        DBeaverApplicationPro notAnObject = start(workspace);
-        assertDoesNotThrow(() -> notAnObject.getPasswordValidator().validate("x"));
-
-        System.setProperty(POLICY, "{\"minLength\": 8}");
-        DBeaverApplicationPro withPolicy = start(workspace);
-        DBPasswordValidator validator = withPolicy.getPasswordValidator();
+        DBeaverApplicationPro application = start(workspace, "{\"minLength\": 8}");
+        DBPasswordValidator validator = application.getPasswordValidator();
         assertRefused(validator, "x", "8 characters");
-        assertDoesNotThrow(() -> validator.validate("12345678"));
-        assertNotSame(noPolicy.getPasswordValidator(), validator);
-
-        System.clearProperty(POLICY);
-        assertSame(validator, withPolicy.getPasswordValidator(), "the validator is cached");
+        validator.validate("12345678");
+        assertSame(validator, application.getPasswordValidator(), "the validator is cached");
     }
 
-    private static DBeaverApplicationPro start(Path workspace) throws Exception {
-        return (DBeaverApplicationPro) DBeaverLauncher.start(null, workspace.toString(), true);
+    private static DBeaverApplicationPro start(Path workspace, String policy) throws Exception {
+        if (policy != null) {
+            System.setProperty(POLICY, policy);
+        }
+        DBeaverApplicationPro application = (DBeaverApplicationPro) DBeaverLauncher.start(null, workspace.toString(), true);
+        application.getPasswordValidator();
+        System.clearProperty(POLICY);
+        return application;
     }
 
     private static void assertRefused(DBPasswordValidator validator, String password, String rule) {

@@ -9,14 +9,13 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 /**
- * Drives a real dialog from the UI thread while the code under test blocks in its open(): the
- * action runs once a visible shell with the given title shows up (tried for about 10 seconds).
+ * Drives a real dialog while the code under test blocks in its open(): the action runs on the UI
+ * thread once a visible shell with the title shows up (tried for about 10 seconds).
  */
 public class DialogDriver {
 
@@ -39,30 +38,19 @@ public class DialogDriver {
     }
 
     /**
-     * Fills the text fields of the shell in order.
+     * Fills the text fields in order and presses the button of that id (JFace's button data).
      */
-    public static void type(Shell shell, String... values) {
+    public static void enter(Shell shell, int buttonId, String... values) {
         List<Text> texts = find(shell, Text.class);
         for (int i = 0; i < values.length; i++) {
             texts.get(i).setText(values[i]);
         }
+        find(shell, Button.class).stream().filter(b -> Integer.valueOf(buttonId).equals(b.getData())).findFirst()
+            .orElseThrow().notifyListeners(SWT.Selection, null);
     }
 
-    /**
-     * Presses the dialog button of the given id (JFace keeps the id as the button's data).
-     */
-    public static void press(Shell shell, int buttonId) {
-        for (Button button : find(shell, Button.class)) {
-            if (Integer.valueOf(buttonId).equals(button.getData())) {
-                button.notifyListeners(SWT.Selection, new Event());
-                return;
-            }
-        }
-        throw new AssertionError("No button " + buttonId + " in " + shell.getText());
-    }
-
-    public static List<String> labels(Shell shell) {
-        return find(shell, Label.class).stream().map(Label::getText).toList();
+    public static String labels(Shell shell) {
+        return String.join("|", find(shell, Label.class).stream().map(Label::getText).toList());
     }
 
     public static <T extends Control> List<T> find(Composite parent, Class<T> type) {

@@ -1,19 +1,13 @@
 package com.renritor.ui.security;
 
+import static com.renritor.ui.security.DialogDriver.enter;
 import static com.renritor.ui.security.DialogDriver.find;
 import static com.renritor.ui.security.DialogDriver.labels;
 import static com.renritor.ui.security.DialogDriver.onDialog;
-import static com.renritor.ui.security.DialogDriver.press;
-import static com.renritor.ui.security.DialogDriver.type;
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.eclipse.jface.dialogs.IDialogConstants.CANCEL_ID;
+import static org.eclipse.jface.dialogs.IDialogConstants.OK_ID;
+import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.DBException;
@@ -23,56 +17,39 @@ class PasswordDialogsTest {
 
     @Test
     void enterPasswordGivesTypedPasswordOrNullOnCancel() {
-        List<String> seen = new ArrayList<>();
+        String[] seen = new String[1];
         onDialog("Enter", shell -> {
-            seen.add(find(shell, Text.class).get(0).getText());
-            seen.addAll(labels(shell));
-            seen.add("buttons " + find(shell, Button.class).size());
-            type(shell, "secret");
-            press(shell, IDialogConstants.OK_ID);
+            seen[0] = find(shell, Text.class).get(0).getText() + " " + labels(shell) + " " + find(shell, Button.class).size();
+            enter(shell, OK_ID, "secret");
         });
         assertEquals("secret", EnterPasswordDialog.askPassword(null, "Enter", "Type it", "old", true));
-        assertEquals("old", seen.get(0), "the default password fills the field");
-        assertTrue(seen.contains("Type it"), seen.toString());
-        assertTrue(seen.contains("buttons 3"), "save check box, OK and Cancel: " + seen);
+        assertEquals("old Type it|Password: 3", seen[0], "default in the field, message, save box, OK, Cancel");
 
-        onDialog("Enter", shell -> {
-            type(shell, "secret");
-            press(shell, IDialogConstants.CANCEL_ID);
-        });
+        onDialog("Enter", shell -> enter(shell, CANCEL_ID, "secret"));
         assertNull(EnterPasswordDialog.askPassword(null, "Enter", null, null, false));
     }
 
     @Test
     void newPasswordStaysOpenUntilConfirmedAndValid() {
-        List<String> errors = new ArrayList<>();
+        String[] errors = new String[2];
         onDialog("New", shell -> {
-            type(shell, "Secret-1", "Secret-2");
-            press(shell, IDialogConstants.OK_ID);
-            errors.add(String.join("|", labels(shell)));
-            type(shell, "short", "short");
-            press(shell, IDialogConstants.OK_ID);
-            errors.add(String.join("|", labels(shell)));
-            type(shell, "long enough", "long enough");
-            press(shell, IDialogConstants.OK_ID);
+            enter(shell, OK_ID, "Secret-1", "Secret-2");
+            errors[0] = labels(shell);
+            enter(shell, OK_ID, "bad", "bad");
+            errors[1] = labels(shell);
+            enter(shell, OK_ID, "good", "good");
         });
-        String password = NewPasswordDialog.getNewPassword(null, "New", "Set it", null, p -> {
-            if (p.length() < 8) {
-                throw new DBException("Too short");
+        assertEquals("good", NewPasswordDialog.getNewPassword(null, "New", "Set it", null, p -> {
+            if (p.equals("bad")) {
+                throw new DBException("Bad");
             }
-        });
-        assertEquals("long enough", password);
-        assertTrue(errors.get(0).contains("Passwords do not match"), errors.get(0));
-        assertTrue(errors.get(1).contains("Too short"), errors.get(1));
-        assertFalse(errors.get(1).contains("Passwords do not match"), errors.get(1));
+        }));
+        assertEquals("Set it|Password:|Confirm password:|Passwords do not match", errors[0]);
+        assertTrue(errors[1].endsWith("|Bad"), errors[1]);
 
-        onDialog("New", shell -> {
-            type(shell, "x", "x");
-            press(shell, IDialogConstants.OK_ID);
-        });
+        onDialog("New", shell -> enter(shell, OK_ID, "x", "x"));
         assertEquals("x", NewPasswordDialog.getNewPassword(null, "New", null, null, null), "no validator, no check");
-
-        onDialog("New", shell -> press(shell, IDialogConstants.CANCEL_ID));
+        onDialog("New", shell -> enter(shell, CANCEL_ID));
         assertNull(NewPasswordDialog.getNewPassword(null, "New", null, "preset", null));
     }
 }
