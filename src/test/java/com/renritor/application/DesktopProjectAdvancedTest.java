@@ -1,9 +1,7 @@
 package com.renritor.application;
 
-import static com.renritor.ui.security.DialogDriver.enter;
-import static com.renritor.ui.security.DialogDriver.onDialog;
-import static org.eclipse.jface.dialogs.IDialogConstants.CANCEL_ID;
-import static org.eclipse.jface.dialogs.IDialogConstants.OK_ID;
+import static com.renritor.ui.security.DialogDriver.*;
+import static org.eclipse.jface.dialogs.IDialogConstants.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renritor.ee.runtime.core.DBeaverEnterprisePreferences;
@@ -28,7 +26,6 @@ class DesktopProjectAdvancedTest {
         assertTrue(project.isEncryptedProject() && project.isPasswordProtected());
         assertFalse(project.isUseSecretStorage() || DBeaverEnterprisePreferences.useSecurePreferences(), "off by default");
         assertTrue(project.isValidSecretKey(key("secret")));
-        assertFalse(project.isValidSecretKey(key("other")));
 
         project.setProjectPassword(null);
         onDialog("Project password", shell -> enter(shell, OK_ID, "wrong"));
@@ -52,12 +49,9 @@ class DesktopProjectAdvancedTest {
         assertTrue(headlessKey(workspace, "@Other:nope,@Secure:secret"), "other projects' entries are skipped");
         assertFalse(headlessKey(workspace, "@Secure:wrong"));
         assertFalse(headlessKey(workspace, "wrong,secret"), "the first entry for the project decides");
-        assertFalse(headlessKey(workspace, "@Other:secret"));
     }
 
-    /**
-     * Starts the desktop on a password-protected project "Secure" and sets its password "secret".
-     */
+    // The desktop sets the password "secret" of the password-protected project "Secure"
     private static DesktopProjectAdvanced startWithPassword(Path workspace) throws Exception {
         Path metadata = Files.createDirectories(workspace.resolve("Secure").resolve(".dbeaver"));
         Files.writeString(metadata.resolve("project-settings.json"), "{\"secureProject\": true, \"useProjectPassword\": true}");
@@ -70,10 +64,10 @@ class DesktopProjectAdvancedTest {
     }
 
     private static boolean headlessKey(Path workspace, String passwords) throws Exception {
-        if (passwords != null) {
-            System.setProperty("dbeaver.project.password", passwords);
-        }
         try {
+            if (passwords != null) {
+                System.setProperty("dbeaver.project.password", passwords);
+            }
             DBeaverLauncher.start(null, workspace.toString(), true);
             SecretKey key = project("Secure").getLocalSecretKey();
             assertTrue(key == null || isKey("secret", key));

@@ -1,16 +1,11 @@
 package com.renritor.application.security;
 
-import static com.renritor.application.internal.AdvancedAppMessages.dialog_master_password_change_title;
-import static com.renritor.application.internal.AdvancedAppMessages.dialog_master_password_title;
-import static com.renritor.ui.security.DialogDriver.enter;
-import static com.renritor.ui.security.DialogDriver.labels;
-import static com.renritor.ui.security.DialogDriver.onDialog;
-import static org.eclipse.jface.dialogs.IDialogConstants.CANCEL_ID;
-import static org.eclipse.jface.dialogs.IDialogConstants.OK_ID;
+import static com.renritor.application.internal.AdvancedAppMessages.*;
+import static com.renritor.ui.security.DialogDriver.*;
+import static org.eclipse.jface.dialogs.IDialogConstants.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renritor.application.DBeaverApplicationPro;
-import com.renritor.application.internal.AdvancedAppMessages;
 
 import java.nio.file.Path;
 
@@ -34,7 +29,7 @@ class DBeaverPasswordProviderTest {
         } finally {
             System.clearProperty("policy.master.password.policy");
         }
-        String setTitle = NLS.bind(AdvancedAppMessages.dialog_master_password_set_title, GeneralUtils.getProductName());
+        String setTitle = NLS.bind(dialog_master_password_set_title, GeneralUtils.getProductName());
 
         onDialog(dialog_master_password_title, shell -> enter(shell, OK_ID, "master"));
         assertEquals("master", password(0));

@@ -1,7 +1,6 @@
 package com.renritor.application.security;
 
-import static com.renritor.ui.security.DialogDriver.find;
-import static com.renritor.ui.security.DialogDriver.enter;
+import static com.renritor.ui.security.DialogDriver.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.renritor.application.security.SecurityMethodDialog.SecurityMethod;

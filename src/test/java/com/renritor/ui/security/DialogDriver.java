@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Drives a real dialog while the code under test blocks in its open(): the action runs on the UI
- * thread once a visible shell with the title shows up (tried for about 10 seconds).
+ * thread once a visible shell with the title shows up (tried for 10 seconds).
  */
 public class DialogDriver {
 
@@ -37,9 +37,7 @@ public class DialogDriver {
         display.timerExec(50, attempt[0]);
     }
 
-    /**
-     * Fills the text fields in order and presses the button of that id (JFace's button data).
-     */
+    // Fills the text fields in order and presses the button whose data (JFace's id) is buttonId
     public static void enter(Shell shell, int buttonId, String... values) {
         List<Text> texts = find(shell, Text.class);
         for (int i = 0; i < values.length; i++) {

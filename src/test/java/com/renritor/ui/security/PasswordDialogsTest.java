@@ -1,11 +1,7 @@
 package com.renritor.ui.security;
 
-import static com.renritor.ui.security.DialogDriver.enter;
-import static com.renritor.ui.security.DialogDriver.find;
-import static com.renritor.ui.security.DialogDriver.labels;
-import static com.renritor.ui.security.DialogDriver.onDialog;
-import static org.eclipse.jface.dialogs.IDialogConstants.CANCEL_ID;
-import static org.eclipse.jface.dialogs.IDialogConstants.OK_ID;
+import static com.renritor.ui.security.DialogDriver.*;
+import static org.eclipse.jface.dialogs.IDialogConstants.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import org.eclipse.swt.widgets.Button;

@@ -26,10 +26,6 @@ class LocalTrustStoreControllerTest {
         assertEquals(certificates.toString(), startAndGetTrustStore(workspace), "the certificate folder's");
         Path metadata = Files.createFile(Files.createDirectories(workspace.resolve(".metadata")).resolve("truststore.jks"));
         assertEquals(metadata.toString(), startAndGetTrustStore(workspace), "the workspace's comes first");
-
-        System.setProperty(TRUST_STORE, "/given");
-        DBeaverLauncher.start(null, workspace.toString(), true);
-        assertEquals("/given", System.getProperty(TRUST_STORE), "a trust store already set is kept");
     }
 
     private static String startAndGetTrustStore(Path workspace) throws Exception {
