@@ -1,22 +1,20 @@
 package com.renritor.ui.security;
 
-import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.jkiss.dbeaver.ui.dialogs.BaseDialog;
 
 /**
  * Asks for a password: an optional message, a password field and, if wanted, a "save" check box.
  */
-public class EnterPasswordDialog extends Dialog {
-    private final String title;
+public class EnterPasswordDialog extends BaseDialog {
     private final String message;
     private final boolean showSave;
     private String password;
@@ -25,8 +23,7 @@ public class EnterPasswordDialog extends Dialog {
     private Button saveCheck;
 
     public EnterPasswordDialog(Shell shell, String title, String message, String defaultPassword, boolean showSave) {
-        super(shell);
-        this.title = title;
+        super(shell, title, null);
         this.message = message;
         this.password = defaultPassword;
         this.showSave = showSave;
@@ -49,14 +46,8 @@ public class EnterPasswordDialog extends Dialog {
     }
 
     @Override
-    protected void configureShell(Shell shell) {
-        super.configureShell(shell);
-        shell.setText(title);
-    }
-
-    @Override
-    protected Control createDialogArea(Composite parent) {
-        Composite composite = (Composite) super.createDialogArea(parent);
+    protected Composite createDialogArea(Composite parent) {
+        Composite composite = super.createDialogArea(parent);
         composite.setLayout(new GridLayout(2, false));
         if (message != null) {
             Label messageLabel = new Label(composite, SWT.WRAP);

@@ -2,24 +2,22 @@ package com.renritor.ui.security;
 
 import com.renritor.model.security.DBPasswordValidator;
 
-import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.jkiss.dbeaver.ui.dialogs.BaseDialog;
 import org.jkiss.dbeaver.DBException;
 
 /**
  * Asks for a new password twice. OK keeps the dialog open and shows an error while the two fields
  * differ or the validator (if any) refuses the password.
  */
-public class NewPasswordDialog extends Dialog {
-    private final String title;
+public class NewPasswordDialog extends BaseDialog {
     private final String message;
     private final DBPasswordValidator validator;
     private String password;
@@ -28,8 +26,7 @@ public class NewPasswordDialog extends Dialog {
     private Label errorLabel;
 
     public NewPasswordDialog(Shell shell, String title, String message, String defaultPassword, DBPasswordValidator validator) {
-        super(shell);
-        this.title = title;
+        super(shell, title, null);
         this.message = message;
         this.password = defaultPassword;
         this.validator = validator;
@@ -48,14 +45,8 @@ public class NewPasswordDialog extends Dialog {
     }
 
     @Override
-    protected void configureShell(Shell shell) {
-        super.configureShell(shell);
-        shell.setText(title);
-    }
-
-    @Override
-    protected Control createDialogArea(Composite parent) {
-        Composite composite = (Composite) super.createDialogArea(parent);
+    protected Composite createDialogArea(Composite parent) {
+        Composite composite = super.createDialogArea(parent);
         composite.setLayout(new GridLayout(2, false));
         if (message != null) {
             Label messageLabel = new Label(composite, SWT.WRAP);
