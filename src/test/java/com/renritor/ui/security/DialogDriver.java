@@ -1,6 +1,7 @@
 package com.renritor.ui.security;
 
-import java.util.ArrayList;
+import com.renritor.application.ScreenDriver;
+
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -52,15 +53,6 @@ public class DialogDriver {
     }
 
     public static <T extends Control> List<T> find(Composite parent, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Control child : parent.getChildren()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Composite composite) {
-                found.addAll(find(composite, type));
-            }
-        }
-        return found;
+        return ScreenDriver.find(parent, type);
     }
 }
