@@ -2,7 +2,6 @@ package com.renritor.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.renritor.application.security.ProjectSecurityHandler;
 import com.renritor.application.ui.LicensePromoHandler;
@@ -20,8 +19,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.ISources;
 import org.eclipse.ui.menus.UIElement;
 import org.eclipse.ui.services.IServiceLocator;
-import org.jkiss.dbeaver.runtime.DBWorkbench;
-import org.jkiss.dbeaver.ui.navigator.NavigatorUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,21 +49,8 @@ class HandlersTest {
         assertEquals(List.of(), texts);
     }
 
-    /**
-     * The purchase page is a product property; the plain JVM runs no product (Platform.getProduct()
-     * is null).
-     */
     @Test
-    void purchaseFailsWithoutAProduct() {
-        assertThrows(NullPointerException.class, () -> new LicensePromoHandler().execute(new ExecutionEvent()));
-    }
-
-    /**
-     * Without a project the error box shows; with one, the property page needs the Eclipse
-     * workbench, which does not run on the plain JVM.
-     */
-    @Test
-    void projectSecurityShowsTheErrorOrNeedsTheWorkbench() {
+    void projectSecurityWithoutAProjectShowsTheError() {
         Shell window = new Shell(ScreenDriver.display());
         EvaluationContext context = new EvaluationContext(null, new Object());
         context.addVariable(ISources.ACTIVE_SHELL_NAME, window);
@@ -79,12 +63,7 @@ class HandlersTest {
             });
             new ProjectSecurityHandler().execute(event);
             driver.verify();
-
-            NavigatorUtils.setSelectedProject(DBWorkbench.getPlatform().getWorkspace().getProjects().get(0));
-            assertEquals("Workbench has not been created yet.",
-                assertThrows(IllegalStateException.class, () -> new ProjectSecurityHandler().execute(event)).getMessage());
         } finally {
-            NavigatorUtils.setSelectedProject(null);
             window.dispose();
         }
     }

@@ -2,6 +2,7 @@
 package org.jkiss.dbeaver.ui.app.standalone;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -16,11 +17,14 @@ import org.apache.commons.cli.CommandLine;
 import org.apache.commons.cli.DefaultParser;
 import org.apache.commons.cli.Option;
 import org.apache.commons.cli.Options;
+import org.eclipse.core.internal.runtime.InternalPlatform;
+import org.eclipse.core.internal.runtime.Product;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.spi.RegistryContributor;
 import org.eclipse.core.runtime.spi.RegistryStrategy;
+import org.eclipse.equinox.internal.app.ProductExtensionBranding;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.PlatformUI;
 import org.jkiss.dbeaver.Log;
@@ -144,6 +148,7 @@ public class DBeaverLauncher {
         IConfigurationElement run = registry.getExtension("org.eclipse.core.runtime.applications", applicationId == null ? APPLICATION_ID : applicationId)
             .getConfigurationElements()[0].getChildren("run")[0];
         DBeaverApplication application = (DBeaverApplication) run.createExecutableExtension("class");
+        setRunningProduct(applicationId == null ? APPLICATION_ID : applicationId);
         System.setProperty("osgi.instance.area", workspace == null ? application.getDefaultInstanceLocation() : workspace);
         application.setHeadlessMode(headless);
 
@@ -168,6 +173,22 @@ public class DBeaverLauncher {
             log.info("Project " + project.getName() + " opened as " + project.getClass().getSimpleName());
         }
         return application;
+    }
+
+    /**
+     * As Eclipse's application container does: the product whose application is the started one
+     * becomes the running product (Platform.getProduct()).
+     */
+    private static void setRunningProduct(String applicationId) throws ReflectiveOperationException {
+        for (IConfigurationElement element : registry.getConfigurationElementsFor("org.eclipse.core.runtime.products")) {
+            if (applicationId.equals(element.getAttribute("application"))) {
+                Field product = InternalPlatform.class.getDeclaredField("product");
+                product.setAccessible(true);
+                product.set(InternalPlatform.getDefault(),
+                    new Product(new ProductExtensionBranding(element.getDeclaringExtension().getUniqueIdentifier(), element)));
+                return;
+            }
+        }
     }
 
     private static String takeOption(List<String> arguments, String name, String defaultValue) {
