@@ -36,8 +36,8 @@ public class ApplicationWorkbenchAdvisorPro extends ApplicationWorkbenchAdvisor 
     @Override
     public void preStartup() {
         super.preStartup();
-        // Runs after the base pre-startup. It removes every secure storage provider except the
-        // Equinox default password provider.
+        // Runs after the base pre-startup. It removes the Equinox default password provider and
+        // keeps every other secure storage provider.
         filterSecurityStorage(clazz -> !clazz.equals(DEFAULT_PASSWORD_PROVIDER_CLASS));
     }
 

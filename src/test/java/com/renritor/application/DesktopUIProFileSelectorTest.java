@@ -60,14 +60,18 @@ class DesktopUIProFileSelectorTest {
         }
         String[] filter = {"*.csv;*.tsv"};
         ScreenDriver driver = ScreenDriver.onShell("Open data", shell -> {
+            Tree tree = ScreenDriver.find(shell, Tree.class).get(0);
+            assertEquals(folder.resolve("B.CSV"), ((DBNPathBase) tree.getSelection()[0].getData()).getPath());
+            assertTrue(ScreenDriver.button(shell, "OK").isEnabled());
             TreeItem item = expand(shell, folder);
             assertEquals(List.of("B.CSV", "a.csv", "sub"), Arrays.stream(item.getItems()).map(TreeItem::getText).toList());
+            select(tree.getItems()[0]);
             assertFalse(ScreenDriver.button(shell, "OK").isEnabled());
             select(item.getItems()[1]);
             assertTrue(ScreenDriver.button(shell, "OK").isEnabled());
             ScreenDriver.press(shell, "OK");
         });
-        assertEquals(picked, ui.openFileSystemSelector("Open data", false, SWT.OPEN, false, filter, picked.toString()).getPath());
+        assertEquals(picked, ui.openFileSystemSelector("Open data", false, SWT.OPEN, false, filter, folder.resolve("B.CSV").toString()).getPath());
         driver.verify();
 
         driver = ScreenDriver.onShell("Open data", shell -> ScreenDriver.press(shell, "Cancel"));

@@ -81,8 +81,11 @@ public class AdvancedSecurityUtils {
         }
     }
 
+    /**
+     * The product's public key is hidden product information, which this build cannot read.
+     */
     public static PublicKey getPublicKey(String algorithm, long[] keyData, int keyLength) {
-        throw new UnsupportedOperationException("TODO");
+        throw new UnsupportedOperationException("The product's public key is not available in this build");
     }
 
     private static Path getCheckFile(DesktopProjectAdvanced project) {

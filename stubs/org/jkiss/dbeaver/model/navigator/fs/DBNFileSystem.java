@@ -27,7 +27,7 @@ public class DBNFileSystem extends DBNNode {
 
     @Override
     public DBNPathBase[] getChildren(DBRProgressMonitor monitor) {
-        return StreamSupport.stream(fileSystem.getRootDirectories().spliterator(), false).map(DBNPathBase::new).toArray(DBNPathBase[]::new);
+        return StreamSupport.stream(fileSystem.getRootDirectories().spliterator(), false).map(root -> new DBNPathBase(this, root)).toArray(DBNPathBase[]::new);
     }
 
     public FileSystem getFileSystem() {

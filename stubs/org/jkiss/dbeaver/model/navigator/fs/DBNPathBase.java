@@ -11,17 +11,33 @@ import org.jkiss.dbeaver.model.navigator.DBNNode;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
 
 /**
- * A file or folder.
+ * A file or folder, under its parent node; nodes of the same path are equal.
  */
 public class DBNPathBase extends DBNNode {
+    private final DBNNode parentNode;
     private final Path path;
 
-    public DBNPathBase(Path path) {
+    public DBNPathBase(DBNNode parentNode, Path path) {
+        this.parentNode = parentNode;
         this.path = path;
+    }
+
+    public DBNNode getParentNode() {
+        return parentNode;
     }
 
     public Path getPath() {
         return path;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof DBNPathBase node && path.equals(node.path);
+    }
+
+    @Override
+    public int hashCode() {
+        return path.hashCode();
     }
 
     @Override
@@ -35,7 +51,7 @@ public class DBNPathBase extends DBNNode {
             return new DBNPathBase[0];
         }
         try (Stream<Path> list = Files.list(path)) {
-            return list.sorted().map(DBNPathBase::new).toArray(DBNPathBase[]::new);
+            return list.sorted().map(child -> new DBNPathBase(this, child)).toArray(DBNPathBase[]::new);
         } catch (IOException e) {
             throw new DBException("Cannot read " + path, e);
         }

@@ -17,6 +17,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.navigator.DBNNode;
+import org.jkiss.dbeaver.model.navigator.fs.DBNPathBase;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
 
 /**
@@ -81,7 +82,7 @@ public class ObjectBrowserDialog extends Dialog {
 
             @Override
             public Object getParent(Object element) {
-                return null;
+                return element instanceof DBNPathBase node ? node.getParentNode() : null;
             }
 
             @Override
