@@ -145,10 +145,11 @@ public class DBeaverLauncher {
      */
     public static DBeaverApplication start(String applicationId, String workspace, boolean headless) throws Exception {
         loadRegistry();
-        IConfigurationElement run = registry.getExtension("org.eclipse.core.runtime.applications", applicationId == null ? APPLICATION_ID : applicationId)
+        String id = applicationId == null ? APPLICATION_ID : applicationId;
+        IConfigurationElement run = registry.getExtension("org.eclipse.core.runtime.applications", id)
             .getConfigurationElements()[0].getChildren("run")[0];
         DBeaverApplication application = (DBeaverApplication) run.createExecutableExtension("class");
-        setRunningProduct(applicationId == null ? APPLICATION_ID : applicationId);
+        setRunningProduct(id);
         System.setProperty("osgi.instance.area", workspace == null ? application.getDefaultInstanceLocation() : workspace);
         application.setHeadlessMode(headless);
 
