@@ -6,7 +6,6 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
@@ -37,9 +36,8 @@ public class ApplicationActionBarAdvisorPro extends ApplicationActionBarAdvisor 
         {
             final String openText = IDEWorkbenchMessages.Workbench_openPerspective;
             MenuManager changePerspMenuMgr = new MenuManager(openText, "openPerspective");
-            // The perspective shortlist belongs to the workbench window that is active when the
-            // menu bar is filled.
-            IContributionItem changePerspMenuItem = ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+            // The perspective shortlist belongs to the workbench window whose menu bar this is.
+            IContributionItem changePerspMenuItem = ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(getActionBarConfigurer().getWindowConfigurer().getWindow());
             changePerspMenuMgr.add(changePerspMenuItem);
             // The new "Open Perspective" submenu goes directly before the item with id
             // "perspective".

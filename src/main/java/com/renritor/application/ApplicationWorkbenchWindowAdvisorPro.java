@@ -25,13 +25,15 @@ import org.jkiss.dbeaver.utils.GeneralUtils;
 public class ApplicationWorkbenchWindowAdvisorPro extends ApplicationWorkbenchWindowAdvisor {
 
     private static final String ECLIPSE_SECURITY_PLUGIN = "org.eclipse.equinox.security";
+    // One listener for all windows: the node keeps a listener once, however often it is added.
+    private static final PreferenceChangeListener PREFERENCE_LISTENER = new PreferenceChangeListener();
 
     public ApplicationWorkbenchWindowAdvisorPro(ApplicationWorkbenchAdvisorPro advisor, IWorkbenchWindowConfigurer configurer) {
         super(advisor, configurer);
         // Listens on the configuration-scope node of the Equinox security plugin, where the
         // disabled-provider list is stored.
         ConfigurationScope.INSTANCE.getNode(ECLIPSE_SECURITY_PLUGIN)
-            .addPreferenceChangeListener(new PreferenceChangeListener());
+            .addPreferenceChangeListener(PREFERENCE_LISTENER);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class DesktopProjectAdvanced extends DesktopProjectImpl implements DBPPro
             if (isValidSecretKey(key)) {
                 return key;
             } else {
-                break;
+                continue;
             }
         }
         return null;

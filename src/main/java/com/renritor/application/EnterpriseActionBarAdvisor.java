@@ -5,7 +5,6 @@ import org.eclipse.jface.action.ICoolBarManager;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
@@ -41,9 +40,9 @@ public class EnterpriseActionBarAdvisor extends ApplicationActionBarAdvisor {
         String openText = IDEWorkbenchMessages.Workbench_openPerspective;
         MenuManager changePerspMenuMgr = new MenuManager(openText, "openPerspective"); //$NON-NLS-1$
 
-        // The perspective shortlist is bound to the window that is active when the menu is filled.
+        // The perspective shortlist is bound to the window whose menu bar this is.
         IContributionItem changePerspMenuItem = ContributionItemFactory.PERSPECTIVES_SHORTLIST
-            .create(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+            .create(getActionBarConfigurer().getWindowConfigurer().getWindow());
         changePerspMenuMgr.add(changePerspMenuItem);
 
         windowMenu.insertBefore("perspective", changePerspMenuMgr);

@@ -23,6 +23,7 @@ import org.jkiss.dbeaver.model.app.DBPApplication;
 import org.jkiss.dbeaver.model.auth.SMSession;
 import org.jkiss.dbeaver.model.auth.SMSessionPrincipal;
 import org.jkiss.dbeaver.model.qm.QMSessionInfo;
+import org.jkiss.dbeaver.model.qm.QMUnavailableException;
 import org.jkiss.dbeaver.model.qm.QMUtils;
 import org.jkiss.dbeaver.model.runtime.AbstractJob;
 import org.jkiss.dbeaver.model.runtime.DBRProgressMonitor;
@@ -36,12 +37,14 @@ public class EnterpriseWorkbenchWindowAdvisor extends ApplicationWorkbenchWindow
 
     private static final String ECLIPSE_SECURITY_PLUGIN = "org.eclipse.equinox.security";
     private static final Log log = Log.getLog(EnterpriseWorkbenchWindowAdvisor.class);
+    // One listener for all windows: the node keeps a listener once, however often it is added.
+    private static final PreferenceChangeListener PREFERENCE_LISTENER = new PreferenceChangeListener();
 
     public EnterpriseWorkbenchWindowAdvisor(ApplicationWorkbenchAdvisorPro advisor, IWorkbenchWindowConfigurer configurer) {
         super(advisor, configurer);
 
         // Append listener
-        ConfigurationScope.INSTANCE.getNode(ECLIPSE_SECURITY_PLUGIN).addPreferenceChangeListener(new PreferenceChangeListener());
+        ConfigurationScope.INSTANCE.getNode(ECLIPSE_SECURITY_PLUGIN).addPreferenceChangeListener(PREFERENCE_LISTENER);
     }
 
     @Override
@@ -58,6 +61,9 @@ public class EnterpriseWorkbenchWindowAdvisor extends ApplicationWorkbenchWindow
             }
 
             public void initGlobalQMSession(DBRProgressMonitor monitor) throws DBException {
+                if (QMPluginService.getQmService() == null) {
+                    throw new QMUnavailableException();
+                }
                 SMSession session = QMUtils.getWorkspaceSession(monitor);
                 SMSessionPrincipal globalPrincipal = session.getSessionPrincipal();
 

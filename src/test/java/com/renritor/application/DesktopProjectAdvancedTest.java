@@ -48,7 +48,7 @@ class DesktopProjectAdvancedTest {
         assertTrue(headlessKey(workspace, "secret"));
         assertTrue(headlessKey(workspace, "@Other:nope,@Secure:secret"), "other projects' entries are skipped");
         assertFalse(headlessKey(workspace, "@Secure:wrong"));
-        assertFalse(headlessKey(workspace, "wrong,secret"), "the first entry for the project decides");
+        assertTrue(headlessKey(workspace, "wrong,secret"), "a later entry is tried after a wrong one");
     }
 
     // The desktop sets the password "secret" of the password-protected project "Secure"

@@ -87,23 +87,20 @@ public class EclipseWorkspaceImplAdvanced extends EclipseWorkspaceImpl {
 
     @Nullable
     private DBPAuthInfo showCredentialsPrompt(@Nullable String username, @Nullable String password) {
-        // When called off the UI thread there is no current display, so the default display is
-        // used.
-        Display display = Display.getCurrent();
-        if (display == null) {
-            display = Display.getDefault();
-        }
-        // The splash shell is released before prompting, and the dialog gets its own titled,
-        // on-top shell.
-        WorkbenchPlugin.unsetSplashShell(display);
+        // The shell is made and used on the UI thread, which UITask runs on, also when called off
+        // it; its display is the current one there.
+        return new UITask<DBPAuthInfo>() {
+            @Override
+            protected DBPAuthInfo runTask() {
+                Display display = Display.getCurrent();
+                // The splash shell is released before prompting, and the dialog gets its own
+                // titled, on-top shell.
+                WorkbenchPlugin.unsetSplashShell(display);
 
-        final Shell shell = new Shell(display, SWT.TITLE | SWT.ON_TOP);
-        shell.setText(GeneralUtils.getProductTitle());
-        // The shell is disposed whether the dialog was confirmed, cancelled or threw.
-        try {
-            return new UITask<DBPAuthInfo>() {
-                @Override
-                protected DBPAuthInfo runTask() {
+                final Shell shell = new Shell(display, SWT.TITLE | SWT.ON_TOP);
+                shell.setText(GeneralUtils.getProductTitle());
+                // The shell is disposed whether the dialog was confirmed, cancelled or threw.
+                try {
                     BaseAuthDialog authDialog = new BaseAuthDialog(shell, "Enter credentials", false, false);
                     authDialog.setUserName(username);
                     authDialog.setUserPassword(password);
@@ -114,11 +111,11 @@ public class EclipseWorkspaceImplAdvanced extends EclipseWorkspaceImpl {
                     } else {
                         return null;
                     }
+                } finally {
+                    shell.dispose();
                 }
-            }.execute();
-        } finally {
-            shell.dispose();
-        }
+            }
+        }.execute();
     }
 
     private void showMessageBox(@NotNull String title, @NotNull String message, int type) {

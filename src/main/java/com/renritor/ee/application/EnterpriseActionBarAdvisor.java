@@ -6,7 +6,6 @@ import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.application.IActionBarConfigurer;
 import org.eclipse.ui.internal.ide.IDEWorkbenchMessages;
@@ -41,8 +40,8 @@ public class EnterpriseActionBarAdvisor extends ApplicationActionBarAdvisor {
 
         String openText = IDEWorkbenchMessages.Workbench_openPerspective;
         MenuManager changePerspMenuMgr = new MenuManager(openText, "openPerspective"); //$NON-NLS-1$
-        // The shortlist is built for whichever workbench window is active at this moment.
-        IContributionItem changePerspMenuItem = ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(PlatformUI.getWorkbench().getActiveWorkbenchWindow());
+        // The shortlist is built for the workbench window whose menu bar this is.
+        IContributionItem changePerspMenuItem = ContributionItemFactory.PERSPECTIVES_SHORTLIST.create(getActionBarConfigurer().getWindowConfigurer().getWindow());
         changePerspMenuMgr.add(changePerspMenuItem);
         windowMenu.insertBefore("perspective", changePerspMenuMgr);
     }

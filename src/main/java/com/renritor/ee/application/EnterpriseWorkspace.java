@@ -104,14 +104,15 @@ public class EnterpriseWorkspace extends BasicWorkspace {
         @Nullable final String username,
         @Nullable final String password)
     {
-        // The prompt gets its own on-top shell so the dialog can appear above the splash screen.
-        // The finally block disposes it whether the dialog is confirmed, cancelled or throws.
-        final Shell shell = new Shell(Display.getCurrent(), SWT.ON_TOP);
-        shell.setText(GeneralUtils.getProductTitle());
-        try {
-            return new UITask<DBPAuthInfo>() {
-                @Override
-                protected DBPAuthInfo runTask() {
+        return new UITask<DBPAuthInfo>() {
+            @Override
+            protected DBPAuthInfo runTask() {
+                // The prompt gets its own on-top shell, made on the UI thread that UITask runs on,
+                // so the dialog can appear above the splash screen. The finally block disposes it
+                // whether the dialog is confirmed, cancelled or throws.
+                final Shell shell = new Shell(Display.getCurrent(), SWT.ON_TOP);
+                shell.setText(GeneralUtils.getProductTitle());
+                try {
                     BaseAuthDialog authDialog = new BaseAuthDialog(
                         shell,
                         "Enter credentials",
@@ -126,11 +127,11 @@ public class EnterpriseWorkspace extends BasicWorkspace {
                     } else {
                         return null;
                     }
+                } finally {
+                    shell.dispose();
                 }
-            }.execute();
-        } finally {
-            shell.dispose();
-        }
+            }
+        }.execute();
     }
 
     private void showMessageBox(@NotNull String title, @NotNull String message, int icon) {
