@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.action.IContributionItem;
@@ -27,7 +28,7 @@ class ApplicationActionBarAdvisorProTest {
             Map.of("getWindowConfigurer", windowConfigurer, "getMenuManager", menuBar))).fillActionBars(ActionBarAdvisor.FILL_MENU_BAR);
 
         MenuManager windowMenu = (MenuManager) menuBar.find(IWorkbenchActionConstants.M_WINDOW);
-        assertEquals("[openPerspective, perspective]", Arrays.toString(Arrays.stream(windowMenu.getItems()).map(IContributionItem::getId).toArray()));
+        assertEquals(List.of("openPerspective", "perspective"), Arrays.stream(windowMenu.getItems()).map(IContributionItem::getId).toList());
         assertEquals(1, ((MenuManager) windowMenu.find("openPerspective")).getItems().length);
     }
 
