@@ -1,5 +1,6 @@
 package com.renritor.application;
 
+import com.renritor.application.security.SecurityPolicyConstants;
 import com.renritor.ee.qm.db.impl.QMEmbeddedService;
 import com.renritor.lm.api.LMException;
 import com.renritor.lm.api.LMLicense;
@@ -239,7 +240,7 @@ public class DBeaverApplicationAdvanced extends DBeaverApplication implements DB
         if (passwordValidator == null) {
             try {
                 ApplicationPolicyProvider provider = ApplicationPolicyProvider.getInstance();
-                Object contents = provider.getPolicyValue("policy.master.password.policy");
+                Object contents = provider.getPolicyValue(SecurityPolicyConstants.POLICY_MASTER_PASSWORD_POLICY);
 
                 if (contents != null) {
                     passwordValidator = DefaultPasswordValidator.fromJson(new StringReader(contents.toString()));

@@ -4,6 +4,7 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.ICoolBarManager;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.ui.IWorkbenchActionConstants;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.actions.ContributionItemFactory;
 import org.eclipse.ui.application.IActionBarConfigurer;
@@ -35,7 +36,7 @@ public class EnterpriseActionBarAdvisor extends ApplicationActionBarAdvisor {
         // Requires the base menu bar to contain a "window" MenuManager with a "perspective" item.
         // Otherwise this fails with a NullPointerException or an IllegalArgumentException from
         // insertBefore.
-        MenuManager windowMenu = (MenuManager) menuBar.find("window");
+        MenuManager windowMenu = (MenuManager) menuBar.find(IWorkbenchActionConstants.M_WINDOW);
 
         String openText = IDEWorkbenchMessages.Workbench_openPerspective;
         MenuManager changePerspMenuMgr = new MenuManager(openText, "openPerspective"); //$NON-NLS-1$

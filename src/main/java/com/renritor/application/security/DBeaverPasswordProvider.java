@@ -115,7 +115,7 @@ public class DBeaverPasswordProvider extends PasswordProvider implements IValida
         return !application.isDistributed() &&
             (application instanceof DBPApplicationLicensed dbpApplicationLicensed) &&
             (dbpApplicationLicensed.getIntegratedDeployment() == null &&
-                !ApplicationPolicyProvider.getInstance().isPolicyEnabled("policy.master.password.disable"));
+                !ApplicationPolicyProvider.getInstance().isPolicyEnabled(SecurityPolicyConstants.POLICY_DISABLE_MASTER_PASSWORD));
     }
 
     /**
@@ -125,9 +125,8 @@ public class DBeaverPasswordProvider extends PasswordProvider implements IValida
     private String getPasswordFromUI(int passwordType) {
         try (MainWindowProvider mainWindowProvider = new MainWindowProvider()) {
             String password;
-            // Bit 1: new password, bit 2: password change
-            boolean newPassword = (passwordType & 1) != 0;
-            boolean passwordChange = (passwordType & 2) != 0;
+            boolean newPassword = (passwordType & CREATE_NEW_PASSWORD) != 0;
+            boolean passwordChange = (passwordType & PASSWORD_CHANGE) != 0;
             // This cast assumes the running application is DBeaverApplicationPro; any other
             // application fails with ClassCastException.
             DBeaverApplicationPro application = (DBeaverApplicationPro) DBWorkbench.getPlatform().getApplication();

@@ -75,8 +75,8 @@ public class SecurityMethodDialog extends BaseDialog {
         String disabledModules = PasswordProviderSelector.getInstance().findAvailableModules(null).stream()
             .map(module -> module.moduleID)
             .filter(id -> switch (method) {
-                case MASTER_PASSWORD -> !"com.renritor.app.advanced.dbeaverpasswordprovider".equals(id);
-                case INTEGRATED_SECURITY -> "com.renritor.app.advanced.dbeaverpasswordprovider".equals(id);
+                case MASTER_PASSWORD -> !DBeaverPasswordProvider.MODULE_ID.equals(id);
+                case INTEGRATED_SECURITY -> DBeaverPasswordProvider.MODULE_ID.equals(id);
             })
             .collect(Collectors.joining(","));
 
