@@ -114,8 +114,6 @@ public class DesktopProjectAdvanced extends DesktopProjectImpl implements DBPPro
             SecretKey key = DefaultValueEncryptor.makeSecretKeyFromPassword(projectPassword);
             if (isValidSecretKey(key)) {
                 return key;
-            } else {
-                continue;
             }
         }
         return null;

@@ -78,9 +78,6 @@ public class HeadlessTaskExecutor {
         }
         log.debug(TASK_LOG_PREFIX + "Execute task " + task.getName());
 
-        Map<String, Object> taskParameters = new LinkedHashMap<>();
-
-        DBTTask finalTask = task;
         DBTTaskExecutionListener listener = new DBTTaskExecutionListener() {
             @Override
             public void taskStarted(DBTTask task) {
@@ -117,10 +114,10 @@ public class HeadlessTaskExecutor {
         IInstanceController controller = app.createInstanceClient();
         // The taskExecuted event is sent only when an instance client is available.
         if (controller != null) {
-            controller.fireGlobalEvent("taskExecuted", Map.of("project", finalTask.getProject().getName(), "taskId", finalTask.getId()));
+            controller.fireGlobalEvent("taskExecuted", Map.of("project", task.getProject().getName(), "taskId", task.getId()));
         }
 
-        return finalTask;
+        return task;
     }
 
 

@@ -178,9 +178,8 @@ public class DBeaverPasswordProvider extends PasswordProvider implements IValida
         // Ask to retry; a cancel is handled as a cancel and not as a retry
         boolean[] result = new boolean[1];
         UIUtils.syncExec(() -> {
-            boolean reply = MessageDialog.openConfirm(Display.getCurrent().getActiveShell(), AdvancedAppMessages.dialog_master_password_retry_title,
+            result[0] = MessageDialog.openConfirm(Display.getCurrent().getActiveShell(), AdvancedAppMessages.dialog_master_password_retry_title,
                 AdvancedAppMessages.dialog_master_password_retry_message);
-            result[0] = reply;
         });
         return result[0];
     }

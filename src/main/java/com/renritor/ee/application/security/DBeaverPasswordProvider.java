@@ -76,10 +76,9 @@ public class DBeaverPasswordProvider extends PasswordProvider {
     public boolean retryOnError(Exception e, IPreferencesContainer container) {
         boolean[] result = new boolean[1];
         UIUtils.syncExec(() -> {
-            boolean reply = MessageDialog.openConfirm(Display.getCurrent()
+            result[0] = MessageDialog.openConfirm(Display.getCurrent()
                 .getActiveShell(), "Workspace master password",
                 "Incorrect password or data is corrupted. Would you like to re-log?");
-            result[0] = reply;
         });
         return result[0];
     }
