@@ -36,7 +36,7 @@ public class DesktopWorkspaceAdvanced extends DesktopWorkspaceImpl implements QM
     @Nullable
     @Override
     public String getQueryManagerSessionId() {
-        // Assumes the platform application is a DBeaverApplicationAdvanced. Any other application
+        // Assumes the platform application is a DBeaverApplicationPro. Any other application
         // causes a ClassCastException.
         return ((DBeaverApplicationPro) getPlatform().getApplication()).getQueryManagerSessionId();
     }

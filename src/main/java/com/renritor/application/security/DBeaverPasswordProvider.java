@@ -13,6 +13,7 @@ import org.eclipse.equinox.internal.security.storage.SecurePreferencesContainer;
 import org.eclipse.equinox.internal.security.storage.provider.IValidatingPasswordProvider;
 import org.eclipse.equinox.security.storage.StorageException;
 import org.eclipse.equinox.security.storage.provider.IPreferencesContainer;
+import org.eclipse.equinox.security.storage.provider.IProviderHints;
 import org.eclipse.equinox.security.storage.provider.PasswordProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.osgi.util.NLS;
@@ -77,22 +78,22 @@ public class DBeaverPasswordProvider extends PasswordProvider implements IValida
         // The integrated provider is reached through the root data, so the container must be a
         // SecurePreferencesContainer.
         if (tryAgain[0]) {
-            SecurePreferencesContainer c = (SecurePreferencesContainer) container;
+            SecurePreferencesContainer secureContainer = (SecurePreferencesContainer) container;
             // The option is added only when absent and removed afterwards, so a value the caller
             // already set is left as it was.
-            boolean addedNoPrompt = !c.hasOption("org.eclipse.equinox.security.storage.promptUser");
+            boolean addedNoPrompt = !secureContainer.hasOption(IProviderHints.PROMPT_USER);
             if (addedNoPrompt) {
-                c.setOption("org.eclipse.equinox.security.storage.promptUser", Boolean.FALSE);
+                secureContainer.setOption(IProviderHints.PROMPT_USER, Boolean.FALSE);
             }
             try {
                 // If this throws, the error is logged and the flow falls through to the null check
                 // below, returning null.
-                return c.getRootData().getPassword(null, c, true).getPassword();
+                return secureContainer.getRootData().getPassword(null, secureContainer, true).getPassword();
             } catch (StorageException e) {
                 log.error("Error requesting password from the integrated password provider", e);
             } finally {
                 if (addedNoPrompt) {
-                    c.removeOption("org.eclipse.equinox.security.storage.promptUser");
+                    secureContainer.removeOption(IProviderHints.PROMPT_USER);
                 }
             }
         }
