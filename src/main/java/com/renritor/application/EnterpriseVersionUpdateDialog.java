@@ -68,13 +68,13 @@ public class EnterpriseVersionUpdateDialog extends VersionUpdateDialog
 
         Composite propGroup = UIUtils.createControlGroup(parent, "License", 1, GridData.VERTICAL_ALIGN_FILL | GridData.FILL_HORIZONTAL, 0);
 
-        Label licenseStatusSwitcher = new Label(propGroup, SWT.NONE);
+        Label licenseInfoLabel = new Label(propGroup, SWT.NONE);
         if (!licenseOk) {
-            licenseStatusSwitcher.setFont(getBoldFont());
-            licenseStatusSwitcher.setForeground(JFaceColors.getErrorText(licenseStatusSwitcher.getDisplay()));
+            licenseInfoLabel.setFont(getBoldFont());
+            licenseInfoLabel.setForeground(JFaceColors.getErrorText(licenseInfoLabel.getDisplay()));
         }
-        licenseStatusSwitcher.setText(message);
-        licenseStatusSwitcher.setLayoutData(new GridData(GridData.FILL_BOTH));
+        licenseInfoLabel.setText(message);
+        licenseInfoLabel.setLayoutData(new GridData(GridData.FILL_BOTH));
 
         if (!licenseOk) {
             String buyURL = Platform.getProduct().getProperty("productPurchaseURL");
@@ -83,7 +83,7 @@ public class EnterpriseVersionUpdateDialog extends VersionUpdateDialog
                 buyLink.setText("<a>Purchase license ...</a>");
                 buyLink.addSelectionListener(new SelectionAdapter() {
                     @Override
-                    public void widgetSelected(SelectionEvent in_e)
+                    public void widgetSelected(SelectionEvent e)
                     {
                         UIUtils.openWebBrowser(buyURL);
                     }

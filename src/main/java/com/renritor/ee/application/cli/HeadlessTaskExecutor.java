@@ -101,7 +101,7 @@ public class HeadlessTaskExecutor {
                     if (instanceClient != null) {
                         instanceClient.fireGlobalEvent("taskExecuted", params);
                     }
-                } catch (RemoteException e1) {
+                } catch (RemoteException e) {
                     log.error("Error notifying remote instance");
                 }
             }
